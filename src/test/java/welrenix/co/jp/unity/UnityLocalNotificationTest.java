@@ -1,0 +1,67 @@
+package welrenix.co.jp.unity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.Service;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.util.HashSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityLocalNotificationTest {
+    private Context app;
+    private AlarmManager alarms;
+
+    @Before
+    public void startUnity() {
+        Robolectric.setupActivity(UnityPlayerActivity.class);
+        app = RuntimeEnvironment.getApplication();
+        alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+    }
+
+    private HashSet<String> stored() {
+        return new HashSet<String>(app.getSharedPreferences(Config.BUNDLE_NAME, 0)
+                .getStringSet(Config.UNITY_LOCALNOTIFICATION_RECEIVED, new HashSet<String>()));
+    }
+
+    @Test
+    public void dueAlarmIsDeliveredAsNotification() throws Exception {
+        new UnityLocalNotification().register("20261216235959", "Title", "Body", "daily");
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // Android starts the service that the manifest declares for the intent.
+        String declared = app.getPackageManager().resolveService(started, 0).serviceInfo.name;
+        Robolectric.buildService(Class.forName(declared).asSubclass(Service.class), started).create().startCommand(0, 1);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(nm).getNotification(0);
+        assertEquals("Title", posted.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Body", posted.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(stored().isEmpty());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+}
