@@ -21,10 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityLocalNotificationTest {
@@ -63,5 +68,60 @@ public class UnityLocalNotificationTest {
         assertEquals("Body", posted.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(stored().isEmpty());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void registerSetsRtcAlarmAtFireDateAndStoresNextCode() {
+        UnityLocalNotification notification = new UnityLocalNotification();
+        notification.register("20261220073005", "Title", "Body", "a");
+        notification.register("20261221080000", "Title", "Body", "b");
+
+        ShadowAlarmManager.ScheduledAlarm first = shadowOf(alarms).getScheduledAlarms().get(0);
+        assertEquals(AlarmManager.RTC, first.getType());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(first.getTriggerAtMs());
+        assertEquals(20, at.get(Calendar.DAY_OF_MONTH));
+        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+        assertEquals(5, at.get(Calendar.SECOND));
+        assertEquals(new HashSet<String>(Arrays.asList("a||0", "b||1")), stored());
+    }
+
+    @Test
+    public void registeringAnIdAgainLeavesOneAlarm() {
+        UnityLocalNotification notification = new UnityLocalNotification();
+        notification.register("20261220073005", "Title", "Body", "a");
+        notification.register("20261220090000", "Title", "Later", "a");
+
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(1, stored().size());
+    }
+
+    @Test
+    public void unregisterCancelsOnlyThatIdAndAllUnregisterCancelsAll() {
+        UnityLocalNotification notification = new UnityLocalNotification();
+        notification.register("20261220073005", "Title", "Body", "a");
+        notification.register("20261221080000", "Title", "Body", "b");
+
+        notification.unregister("a");
+        List<ShadowAlarmManager.ScheduledAlarm> left = shadowOf(alarms).getScheduledAlarms();
+        assertEquals(1, left.size());
+        assertEquals(1, shadowOf(left.get(0).operation).getRequestCode());
+        assertEquals(Collections.singleton("b||1"), stored());
+
+        notification.allUnregister();
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        assertTrue(stored().isEmpty());
+    }
+
+    @Test
+    public void unregisterByCodeDropsOnlyThatEntryAndKeepsAlarms() {
+        UnityLocalNotification notification = new UnityLocalNotification();
+        notification.register("20261220073005", "Title", "Body", "a");
+        notification.register("20261221080000", "Title", "Body", "b");
+
+        UnityLocalNotification.unregister(0, app.getSharedPreferences(Config.BUNDLE_NAME, 0));
+        assertEquals(Collections.singleton("b||1"), stored());
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
     }
 }
