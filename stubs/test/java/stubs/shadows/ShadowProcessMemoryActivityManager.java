@@ -23,9 +23,10 @@ public class ShadowProcessMemoryActivityManager extends ShadowActivityManager {
     @Implementation
     protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
         Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+        int pss = (int) processPssKb();
         for (int i = 0; i < pids.length; i++) {
             infos[i] = new Debug.MemoryInfo();
-            infos[i].otherPss = (int) processPssKb();
+            infos[i].otherPss = pss;
         }
         return infos;
     }
