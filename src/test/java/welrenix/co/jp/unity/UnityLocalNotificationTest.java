@@ -6,9 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
-import android.app.Service;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,7 +34,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityLocalNotificationTest {
-    private Context app;
+    private Application app;
     private AlarmManager alarms;
 
     @Before
@@ -54,7 +55,7 @@ public class UnityLocalNotificationTest {
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent started = shadowOf(app).getNextStartedService();
         // Android starts the service that the manifest declares for the intent.
         String declared = app.getPackageManager().resolveService(started, 0).serviceInfo.name;
         Robolectric.buildService(Class.forName(declared).asSubclass(Service.class), started).create().startCommand(0, 1);
