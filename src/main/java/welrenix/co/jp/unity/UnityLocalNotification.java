@@ -29,13 +29,15 @@ public class UnityLocalNotification {
     private AlarmManager alarmManager=null;
 
     /**
-     * fireDate is read by position: characters 6-7 give the day of month, 8-9 the hour, 10-11 the
-     * minute and 12-13 the second. Year and month stay the current ones. Fewer than 14 characters
-     * makes substring throw.
+     * fireDate is read by position as yyyyMMddHHmmss: characters 0-3 give the year, 4-5 the month,
+     * 6-7 the day of month, 8-9 the hour, 10-11 the minute and 12-13 the second. Fewer than 14
+     * characters makes substring throw.
      */
     public void register(String fireDate,String title,String body,String idString){
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
+        calendar.set(Calendar.YEAR, Integer.parseInt(fireDate.substring(0,4)));
+        calendar.set(Calendar.MONTH, Integer.parseInt(fireDate.substring(4,6)) - 1);
         calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(fireDate.substring(6,8)));
         calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(fireDate.substring(8,10)));
         calendar.set(Calendar.MINUTE, Integer.parseInt(fireDate.substring(10,12)));
@@ -45,7 +47,7 @@ public class UnityLocalNotification {
         unregister(idString);
 
         int register_code = -1;
-        Set<String> unity_notifications_received=sharedPreferences.getStringSet(Config.UNITY_LOCALNOTIFICATION_RECEIVED, new HashSet<String>());
+        Set<String> unity_notifications_received=new HashSet<String>(sharedPreferences.getStringSet(Config.UNITY_LOCALNOTIFICATION_RECEIVED, new HashSet<String>()));
 
         if (unity_notifications_received.size() > 0) {
             for (Object unityNotificationReceived : unity_notifications_received) {
@@ -85,7 +87,7 @@ public class UnityLocalNotification {
      * id equals it.
      */
     public void unregister(String keyString){
-        Set<String> unity_notifications_received=sharedPreferences.getStringSet(Config.UNITY_LOCALNOTIFICATION_RECEIVED, new HashSet<String>());
+        Set<String> unity_notifications_received=new HashSet<String>(sharedPreferences.getStringSet(Config.UNITY_LOCALNOTIFICATION_RECEIVED, new HashSet<String>()));
         if((unity_notifications_received.size()) > 0){
             Intent intent = new Intent(activity, UnityLocalNotificationReceiver.class);
             // The loop runs over a copy so entries can be removed from the set inside it.
@@ -118,7 +120,7 @@ public class UnityLocalNotification {
      * preferences directly, so it needs no activity.
      */
     public static void unregister(int registerCode,SharedPreferences sharedPreferences){
-        Set<String> unity_notifications_received=sharedPreferences.getStringSet(Config.UNITY_LOCALNOTIFICATION_RECEIVED, new HashSet<String>());
+        Set<String> unity_notifications_received=new HashSet<String>(sharedPreferences.getStringSet(Config.UNITY_LOCALNOTIFICATION_RECEIVED, new HashSet<String>()));
         // The loop runs over a copy so the set can be changed inside it.
         for(Object unityNotificationReceived:new ArrayList<String>(unity_notifications_received)){
             String[] separatedString=unityNotificationReceived.toString().split("[||]");

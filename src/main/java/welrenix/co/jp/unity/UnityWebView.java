@@ -18,6 +18,9 @@ import android.widget.FrameLayout;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
 /**
  * Wraps one WebView placed over the Unity view. All view work is posted to the UI thread, and
  * calls made before init's runnable has run find webView null and do nothing.
@@ -155,6 +158,7 @@ public class UnityWebView {
                 if (webView != null) {
                     // Webviewの削除
                     frameLayout.removeAllViews();
+                    webView.destroy();
                     // Clearing the field lets a later init build a new WebView.
                     webView = null;
                 }
@@ -268,8 +272,20 @@ public class UnityWebView {
      * @return true 有効: false 無効
      */
     public boolean canGoBack() {
-    	// False before init completes or after destroy.
-    	return (webView == null) ? false : webView.canGoBack();
+    	// A WebView may only be used on the UI thread, so the answer is read there and waited for.
+    	FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
+    		@Override
+    		public Boolean call() {
+    			// False before init completes or after destroy.
+    			return (webView == null) ? false : webView.canGoBack();
+    		}
+    	});
+    	UnityPlayer.currentActivity.runOnUiThread(task);
+    	try {
+    		return task.get();
+    	} catch (Exception e) {
+    		throw new RuntimeException(e);
+    	}
     }
     
     /**
@@ -278,8 +294,20 @@ public class UnityWebView {
      * @return true 有効: false 無効
      */
     public boolean canGoForward() {
-    	// False before init completes or after destroy.
-    	return (webView == null) ? false : webView.canGoForward();
+    	// A WebView may only be used on the UI thread, so the answer is read there and waited for.
+    	FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
+    		@Override
+    		public Boolean call() {
+    			// False before init completes or after destroy.
+    			return (webView == null) ? false : webView.canGoForward();
+    		}
+    	});
+    	UnityPlayer.currentActivity.runOnUiThread(task);
+    	try {
+    		return task.get();
+    	} catch (Exception e) {
+    		throw new RuntimeException(e);
+    	}
     }
     
     /**

@@ -1,6 +1,7 @@
 package welrenix.co.jp.unity;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -11,12 +12,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Process;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
+
+import java.util.List;
 
 public class Util {
     /**
@@ -116,8 +120,17 @@ public class Util {
      * @return アプリがフォアグランドかの判定
      */
     public static boolean isForeground(Context context) {
-        // The result depends only on whether Unity holds a current activity.
+        // Unity keeps its activity while the app is paused in the background, so this process's
+        // importance is checked as well.
         Activity activity = UnityPlayer.currentActivity;
+        List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.pid == Process.myPid() && process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    return false;
+                }
+            }
+        }
        return activity != null;
     }
 

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -47,6 +49,11 @@ public class UnityLocalNotificationTest {
     private HashSet<String> stored() {
         return new HashSet<String>(app.getSharedPreferences(Config.BUNDLE_NAME, 0)
                 .getStringSet(Config.UNITY_LOCALNOTIFICATION_RECEIVED, new HashSet<String>()));
+    }
+
+    /** The preferences file as a restart would read it. */
+    private String onDisk() throws Exception {
+        return new String(Files.readAllBytes(app.getSharedPreferencesPath(Config.BUNDLE_NAME).toPath()), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -74,18 +81,34 @@ public class UnityLocalNotificationTest {
     @Test
     public void registerSetsRtcAlarmAtFireDateAndStoresNextCode() {
         UnityLocalNotification notification = new UnityLocalNotification();
-        notification.register("20261220073005", "Title", "Body", "a");
-        notification.register("20261221080000", "Title", "Body", "b");
+        notification.register("20990220073005", "Title", "Body", "a");
+        notification.register("20990221080000", "Title", "Body", "b");
 
         ShadowAlarmManager.ScheduledAlarm first = shadowOf(alarms).getScheduledAlarms().get(0);
         assertEquals(AlarmManager.RTC, first.getType());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(first.getTriggerAtMs());
+        assertEquals(2099, at.get(Calendar.YEAR));
+        assertEquals(Calendar.FEBRUARY, at.get(Calendar.MONTH));
         assertEquals(20, at.get(Calendar.DAY_OF_MONTH));
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, at.get(Calendar.MINUTE));
         assertEquals(5, at.get(Calendar.SECOND));
         assertEquals(new HashSet<String>(Arrays.asList("a||0", "b||1")), stored());
+    }
+
+    @Test
+    public void storedEntriesReachTheFileAsTheyChange() throws Exception {
+        UnityLocalNotification notification = new UnityLocalNotification();
+        notification.register("20261220073005", "Title", "Body", "a");
+        notification.register("20261221080000", "Title", "Body", "b");
+        assertTrue(onDisk().contains("b||1"));
+
+        notification.unregister("a");
+        assertFalse(onDisk().contains("a||0"));
+
+        UnityLocalNotification.unregister(1, app.getSharedPreferences(Config.BUNDLE_NAME, 0));
+        assertFalse(onDisk().contains("b||1"));
     }
 
     @Test

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.os.Process;
 
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
@@ -74,9 +78,18 @@ public class UtilTest {
     }
 
     @Test
-    public void isForegroundFollowsCurrentActivity() {
+    public void isForegroundFollowsCurrentActivityAndProcess() {
         assertTrue(Util.isForeground(activity));
         UnityPlayer.currentActivity = null;
+        assertFalse(Util.isForeground(activity));
+
+        UnityPlayer.currentActivity = activity;
+        // Android's report for this process once the app is paused in the background.
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
+                activity.getPackageName(), Process.myPid(), null);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(background));
         assertFalse(Util.isForeground(activity));
     }
 }
