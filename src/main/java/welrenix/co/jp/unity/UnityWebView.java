@@ -267,25 +267,31 @@ public class UnityWebView {
     }
     
     /**
-     * Web History 戻り可否判定
-     *
-     * @return true 有効: false 無効
+     * A WebView may only be used on the UI thread, so the answer is read there and waited for.
      */
-    public boolean canGoBack() {
-    	// A WebView may only be used on the UI thread, so the answer is read there and waited for.
-    	FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
-    		@Override
-    		public Boolean call() {
-    			// False before init completes or after destroy.
-    			return (webView == null) ? false : webView.canGoBack();
-    		}
-    	});
+    private boolean readOnUiThread(Callable<Boolean> read) {
+    	FutureTask<Boolean> task = new FutureTask<Boolean>(read);
     	UnityPlayer.currentActivity.runOnUiThread(task);
     	try {
     		return task.get();
     	} catch (Exception e) {
     		throw new RuntimeException(e);
     	}
+    }
+
+    /**
+     * Web History 戻り可否判定
+     *
+     * @return true 有効: false 無効
+     */
+    public boolean canGoBack() {
+    	return readOnUiThread(new Callable<Boolean>() {
+    		@Override
+    		public Boolean call() {
+    			// False before init completes or after destroy.
+    			return (webView == null) ? false : webView.canGoBack();
+    		}
+    	});
     }
     
     /**
@@ -294,20 +300,13 @@ public class UnityWebView {
      * @return true 有効: false 無効
      */
     public boolean canGoForward() {
-    	// A WebView may only be used on the UI thread, so the answer is read there and waited for.
-    	FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
+    	return readOnUiThread(new Callable<Boolean>() {
     		@Override
     		public Boolean call() {
     			// False before init completes or after destroy.
     			return (webView == null) ? false : webView.canGoForward();
     		}
     	});
-    	UnityPlayer.currentActivity.runOnUiThread(task);
-    	try {
-    		return task.get();
-    	} catch (Exception e) {
-    		throw new RuntimeException(e);
-    	}
     }
     
     /**
