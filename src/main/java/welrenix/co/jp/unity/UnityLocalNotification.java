@@ -24,7 +24,7 @@ public class UnityLocalNotification {
      * while an activity exists.
      */
     private Activity activity=UnityPlayer.currentActivity;
-    private SharedPreferences sharedPreferences = activity.getSharedPreferences(Config.BUNDLE_NAME,0);
+    private SharedPreferences sharedPreferences = activity.getSharedPreferences(Config.BUNDLE_NAME, Context.MODE_PRIVATE);
     private SharedPreferences.Editor editor = sharedPreferences.edit();
     private AlarmManager alarmManager=null;
 

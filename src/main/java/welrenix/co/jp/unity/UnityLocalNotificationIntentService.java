@@ -1,6 +1,7 @@
 package welrenix.co.jp.unity;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 
 /**
@@ -18,7 +19,7 @@ public class UnityLocalNotificationIntentService extends IntentService {
             if (intent.getBooleanExtra(Config.UNITY_LOCALNOTIFICATION, false)) {
                 int requestCode = intent.getIntExtra("requestCode", 0);
                 // No activity may exist when the alarm fires, so the preferences are passed in.
-                UnityLocalNotification.unregister(requestCode, getSharedPreferences(Config.BUNDLE_NAME, 0));
+                UnityLocalNotification.unregister(requestCode, getSharedPreferences(Config.BUNDLE_NAME, Context.MODE_PRIVATE));
                 String text = intent.getStringExtra("text");
                 Util.showNotification(this, intent.getStringExtra("title"), text, text, requestCode);
             }

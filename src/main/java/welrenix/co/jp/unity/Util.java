@@ -67,7 +67,7 @@ public class Util {
     public static void showNotification(Context context, String title, String text, String ticker, int notificationId) {
         // The key defaults to true, so notifications show until they are turned off. It is the
         // same key that notificationsEnabled(boolean) writes.
-        boolean notificationsEnabled = context.getSharedPreferences(Config.BUNDLE_NAME,0).getBoolean("notificationEnabled", true);
+        boolean notificationsEnabled = context.getSharedPreferences(Config.BUNDLE_NAME, Context.MODE_PRIVATE).getBoolean("notificationEnabled", true);
         if (notificationsEnabled) {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo applicationInfo;
@@ -138,12 +138,12 @@ public class Util {
      * A missing key reads as true, matching showNotification.
      */
     public static boolean notificationsEnabled(){
-        SharedPreferences preferences = UnityPlayer.currentActivity.getSharedPreferences(Config.BUNDLE_NAME,0);
+        SharedPreferences preferences = UnityPlayer.currentActivity.getSharedPreferences(Config.BUNDLE_NAME, Context.MODE_PRIVATE);
         boolean notificationsEnabled = preferences.getBoolean("notificationEnabled", true);
         return notificationsEnabled;
     }
     public static void notificationsEnabled(boolean val){
-        SharedPreferences preferences = UnityPlayer.currentActivity.getSharedPreferences(Config.BUNDLE_NAME,0);
+        SharedPreferences preferences = UnityPlayer.currentActivity.getSharedPreferences(Config.BUNDLE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("notificationEnabled",val);
         // commit writes synchronously before returning.

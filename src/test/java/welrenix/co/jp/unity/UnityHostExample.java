@@ -87,7 +87,7 @@ public class UnityHostExample {
         local.register("20261224090000", "Daily bonus", "Your daily bonus is ready", "daily");
         local.register("20261224210000", "Raid", "The raid boss appears", "raid");
         local.unregister("raid");
-        System.out.println("  stored: " + activity.getSharedPreferences(Config.BUNDLE_NAME, 0).getStringSet(Config.UNITY_LOCALNOTIFICATION_RECEIVED, null));
+        System.out.println("  stored: " + activity.getSharedPreferences(Config.BUNDLE_NAME, Context.MODE_PRIVATE).getStringSet(Config.UNITY_LOCALNOTIFICATION_RECEIVED, null));
         System.out.println("  alarms: " + shadowOf(alarms).getScheduledAlarms().size()
                 + " at " + new Date(shadowOf(alarms).getScheduledAlarms().get(0).getTriggerAtMs()));
 
@@ -99,7 +99,7 @@ public class UnityHostExample {
         Robolectric.buildService(Class.forName(declared).asSubclass(Service.class), started).create().startCommand(0, 1);
         idle();
         printNotifications(notifications);
-        System.out.println("  stored: " + activity.getSharedPreferences(Config.BUNDLE_NAME, 0).getStringSet(Config.UNITY_LOCALNOTIFICATION_RECEIVED, null));
+        System.out.println("  stored: " + activity.getSharedPreferences(Config.BUNDLE_NAME, Context.MODE_PRIVATE).getStringSet(Config.UNITY_LOCALNOTIFICATION_RECEIVED, null));
 
         System.out.println("10. WebView");
         UnityWebView web = new UnityWebView();

@@ -47,7 +47,7 @@ public class UnityLocalNotificationTest {
     }
 
     private HashSet<String> stored() {
-        return new HashSet<String>(app.getSharedPreferences(Config.BUNDLE_NAME, 0)
+        return new HashSet<String>(app.getSharedPreferences(Config.BUNDLE_NAME, Context.MODE_PRIVATE)
                 .getStringSet(Config.UNITY_LOCALNOTIFICATION_RECEIVED, new HashSet<String>()));
     }
 
@@ -107,7 +107,7 @@ public class UnityLocalNotificationTest {
         notification.unregister("a");
         assertFalse(onDisk().contains("a||0"));
 
-        UnityLocalNotification.unregister(1, app.getSharedPreferences(Config.BUNDLE_NAME, 0));
+        UnityLocalNotification.unregister(1, app.getSharedPreferences(Config.BUNDLE_NAME, Context.MODE_PRIVATE));
         assertFalse(onDisk().contains("b||1"));
     }
 
@@ -144,7 +144,7 @@ public class UnityLocalNotificationTest {
         notification.register("20261220073005", "Title", "Body", "a");
         notification.register("20261221080000", "Title", "Body", "b");
 
-        UnityLocalNotification.unregister(0, app.getSharedPreferences(Config.BUNDLE_NAME, 0));
+        UnityLocalNotification.unregister(0, app.getSharedPreferences(Config.BUNDLE_NAME, Context.MODE_PRIVATE));
         assertEquals(Collections.singleton("b||1"), stored());
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
     }
