@@ -25,7 +25,7 @@ public class GetUsedMemorySize {
         Debug.MemoryInfo[] memoryInfos = activityManager.getProcessMemoryInfo(pids);
         
         for(Debug.MemoryInfo mi : memoryInfos){
-            sumMemories += (long) mi.getTotalPss() ;
+            sumMemories += mi.getTotalPss();
         }
         
         return sumMemories;

@@ -139,8 +139,7 @@ public class Util {
      */
     public static boolean notificationsEnabled(){
         SharedPreferences preferences = UnityPlayer.currentActivity.getSharedPreferences(Config.BUNDLE_NAME, Context.MODE_PRIVATE);
-        boolean notificationsEnabled = preferences.getBoolean("notificationEnabled", true);
-        return notificationsEnabled;
+        return preferences.getBoolean("notificationEnabled", true);
     }
     public static void notificationsEnabled(boolean val){
         SharedPreferences preferences = UnityPlayer.currentActivity.getSharedPreferences(Config.BUNDLE_NAME, Context.MODE_PRIVATE);
