@@ -50,10 +50,10 @@ public class UnityLocalNotification {
         Set<String> unity_notifications_received=new HashSet<String>(sharedPreferences.getStringSet(Config.UNITY_LOCALNOTIFICATION_RECEIVED, new HashSet<String>()));
 
         if (unity_notifications_received.size() > 0) {
-            for (Object unityNotificationReceived : unity_notifications_received) {
+            for (String unityNotificationReceived : unity_notifications_received) {
                 // "[||]" is a character class that matches a single '|', so "abc||4" splits into
                 // ["abc", "", "4"] and the code sits at index 2.
-                String[] separatedString=unityNotificationReceived.toString().split("[||]");
+                String[] separatedString=unityNotificationReceived.split("[||]");
                 int requestCode=Integer.valueOf(separatedString[2]);
                 if (requestCode > register_code) {
                     register_code = requestCode;
@@ -91,9 +91,9 @@ public class UnityLocalNotification {
         if((unity_notifications_received.size()) > 0){
             Intent intent = new Intent(activity, UnityLocalNotificationReceiver.class);
             // The loop runs over a copy so entries can be removed from the set inside it.
-            ArrayList<Object> unityNotificationsReceived=new ArrayList<Object>(unity_notifications_received);
-            for(Object unityNotificationReceived:unityNotificationsReceived){
-                String[] separatedString=unityNotificationReceived.toString().split("[||]");
+            ArrayList<String> unityNotificationsReceived=new ArrayList<String>(unity_notifications_received);
+            for(String unityNotificationReceived:unityNotificationsReceived){
+                String[] separatedString=unityNotificationReceived.split("[||]");
                 if(keyString=="" || separatedString[0].equals(keyString)) {
                     int registeredCode=Integer.valueOf(separatedString[2]);
                     // This intent has no extras, but PendingIntent matching ignores extras, so the
@@ -122,8 +122,8 @@ public class UnityLocalNotification {
     public static void unregister(int registerCode,SharedPreferences sharedPreferences){
         Set<String> unity_notifications_received=new HashSet<String>(sharedPreferences.getStringSet(Config.UNITY_LOCALNOTIFICATION_RECEIVED, new HashSet<String>()));
         // The loop runs over a copy so the set can be changed inside it.
-        for(Object unityNotificationReceived:new ArrayList<String>(unity_notifications_received)){
-            String[] separatedString=unityNotificationReceived.toString().split("[||]");
+        for(String unityNotificationReceived:new ArrayList<String>(unity_notifications_received)){
+            String[] separatedString=unityNotificationReceived.split("[||]");
             int requestCode=Integer.valueOf(separatedString[2]);
             if(requestCode==registerCode) {
                 unity_notifications_received.remove(unityNotificationReceived);
