@@ -88,7 +88,7 @@ public class UnityLocalNotification {
      */
     public void unregister(String keyString){
         Set<String> unity_notifications_received=new HashSet<String>(sharedPreferences.getStringSet(Config.UNITY_LOCALNOTIFICATION_RECEIVED, new HashSet<String>()));
-        if((unity_notifications_received.size()) > 0){
+        if(unity_notifications_received.size() > 0){
             Intent intent = new Intent(activity, UnityLocalNotificationReceiver.class);
             // The loop runs over a copy so entries can be removed from the set inside it.
             ArrayList<String> unityNotificationsReceived=new ArrayList<String>(unity_notifications_received);

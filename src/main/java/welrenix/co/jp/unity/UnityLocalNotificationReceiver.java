@@ -12,7 +12,7 @@ public class UnityLocalNotificationReceiver extends WakefulBroadcastReceiver {
         ComponentName comp = new ComponentName(context.getPackageName(), UnityLocalNotificationIntentService.class.getName());
         // The incoming intent is pointed at the service, so its title, text and requestCode extras
         // reach it. The service is started holding a wake lock until it releases that lock.
-        startWakefulService(context, (intent.setComponent(comp)));
+        startWakefulService(context, intent.setComponent(comp));
         setResultCode(Activity.RESULT_OK);
     }
 }

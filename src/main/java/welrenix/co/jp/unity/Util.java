@@ -33,7 +33,7 @@ public class Util {
     public static void sendMessage(String objName, String methodName, String message) {
         try {
             // Null and empty both become "" before the message crosses to Unity.
-            message = (TextUtils.isEmpty(message)) ? ("") : (message);
+            message = TextUtils.isEmpty(message) ? "" : message;
             UnityPlayer.UnitySendMessage(objName, methodName, message);
         } catch (UnsatisfiedLinkError e) {
             e.printStackTrace();
@@ -93,7 +93,7 @@ public class Util {
             // 通知バーのメッセージを押したときに起動するインテント
             Intent resultIntent = new Intent(context, UnityPlayerActivity.class);
             // PendingIntentの作成
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, (notificationId+1002), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationId+1002, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // The tap intent above uses notificationId+1002 as its request code, so id 5 gives
             // 1007 and each id gets its own PendingIntent. Notifying again with the same id
             // replaces that notification.
