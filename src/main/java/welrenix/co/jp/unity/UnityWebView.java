@@ -80,7 +80,7 @@ public class UnityWebView {
                         // Unity gets no error report there.
                         @Override
                         @TargetApi(Build.VERSION_CODES.M)
-                        public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
+                        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                             // 読み込み失敗時にエラーを送信
                             Util.sendMessage("WebViewManager", "OnReceivedError", error.getDescription().toString());
                         }
